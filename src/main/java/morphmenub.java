@@ -1,0 +1,6 @@
+interface morphmenub {
+	
+	public void prep_back( morphmenu mm );
+	public void animate();
+	public void animate2();
+}
