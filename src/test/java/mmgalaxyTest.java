@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+public class mmgalaxyTest
+{
+	@Test
+	public void drawsrotatingstarsoverbgcolor()
+	{
+		morphmenu mm = mmhost.make( "mmgalaxy", "000040", "808080" );
+		mm.frame();
+		assertEquals( 0x000040, mm.K[0] );
+		int stars = 0;
+		for( int c : mm.K ) if( c != 0x000040 ) stars++;
+		assertTrue( stars > 100 );
+		int[] before = mm.K.clone();
+		mm.frame();
+		assertFalse( Arrays.equals( before, mm.K ) );
+
+		mm = mmhost.make( "mmgalaxy", null, "808080" );
+		mm.frame();
+		assertEquals( 0, mm.K[0] );
+	}
+
+	@Test
+	public void firefilterandblendfollowtheirmodes()
+	{
+		morphmenu mm = mmhost.make( "mmgalaxy", "000040", "808080" );
+		mmgalaxy g = (mmgalaxy) mm.e;
+		int w = mm.H, row = 100 * w;
+
+		Arrays.fill( mm.K, 0 );
+		Arrays.fill( mm.K, row, row + w, 0xFFFFFF );
+		g._DECAYR = g._DECAYG = g._DECAYB = 1;
+		g.screen_fire();
+		boolean decayed = false;
+		for( int x = 0; x < w; x++ )
+		{
+			decayed |= mm.K[row - w + x] != 0xFFFFFF;
+			assertEquals( 0x000040, mm.K[row - 2 * w + x] );
+		}
+		assertTrue( decayed );
+
+		Arrays.fill( mm.K, 0 );
+		mm.K[row + 100] = 0x808080;
+		g._BLUR = 0;
+		g.s_filter();
+		assertEquals( 0, mm.K[row + 101] );
+		g._BLUR = 1;
+		g.s_filter();
+		assertNotEquals( 0, mm.K[row + 101] );
+		assertNotEquals( 0, mm.K[row + w + 100] );
+
+		Arrays.fill( mm.K, 0x102030 );
+		mm.K[0] = 0x0000F0;
+		g.animate2();
+		assertEquals( 0x102030, mm.K[1] );
+		g._BLEND = 1;
+		g.animate2();
+		assertEquals( 0x102070, mm.K[1] );
+		assertEquals( 0xFF, mm.K[0] & 0xFF );
+	}
+}
