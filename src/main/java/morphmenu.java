@@ -13,7 +13,6 @@ public class morphmenu extends Applet implements Runnable
 	int[] K;			// the screen, 0xRRGGBB
 	int[] bf;			// the background, filled with v
 	int v;				// background colour, parameter "bgcolor"
-	morphmenuc c;			// the frame buffers behind K and bf
 	morphmenub e;			// the effect
 	MemoryImageSource mis;
 	Image img;
@@ -25,7 +24,7 @@ public class morphmenu extends Applet implements Runnable
 		H = getSize().width;
 		I = getSize().height;
 		V = H * I;
-		c = new morphmenuc( "morphmenu", H, I, 24 );
+		morphmenuc c = new morphmenuc( "morphmenu", H, I, 24 );	// the frame buffers behind K and bf
 		K = c.bufferA;
 		bf = c.bufferB;
 		String s = getParameter( "bgcolor" );
