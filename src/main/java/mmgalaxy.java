@@ -27,7 +27,7 @@ class mmgalaxy implements morphmenub
 		host           = _master;
 		_STAR_COL      = Integer.valueOf(host.getParameter(mmgalaxy.decode("")), 16);
 		_GALAXYMODE    = host.getParameter(mmgalaxy.decode("")).equals(mmgalaxy.decode("")) ? _GALAXYDISC : _GALAXY3D;
-		_ANIMMODE      = host.getParameter(mmgalaxy.decode("")).equals(mmgalaxy.decode("")) ? _ANIMINVISIBLE : host.equals(mmgalaxy.decode("")) ? _ANIMIMAGE : _ANIM2D;
+		_ANIMMODE      = host.getParameter(mmgalaxy.decode("")).equals(mmgalaxy.decode("")) ? _ANIMINVISIBLE : host.getParameter(mmgalaxy.decode("")).equals(mmgalaxy.decode("")) ? _ANIMIMAGE : _ANIM2D;
 		_DECAYR        = Integer.valueOf(host.getParameter(mmgalaxy.decode("")));
 		_DECAYG        = Integer.valueOf(host.getParameter(mmgalaxy.decode("")));
 		_DECAYB        = Integer.valueOf(host.getParameter(mmgalaxy.decode("")));
@@ -74,18 +74,18 @@ class mmgalaxy implements morphmenub
 
             	double _rndheight = 200 + 10 * Math.random();
             	double _rndTHETA = (2 * Math.PI) * Math.random();
-            	starpoints[i] = (float) (_arange * Math.cos(_rndTHETA));
-			    starpoints[_STARS2 + i] = (float) (_rndef * Math.cos(_rndTHETA));
-			    starpoints[_STARS2 * 2 + i] = (float) (_rndheight * Math.cos(_rndTHETA));
+            	starpoints[i * 3] = (float) (_arange * Math.cos(_rndTHETA));
+			    starpoints[i * 3 + 1] = (float) (_rndef * Math.cos(_rndTHETA));
+			    starpoints[i * 3 + 2] = (float) (_rndheight * Math.cos(_rndTHETA));
 			    i++;
-			    starpoints[i] = (float) (_arange * Math.sin(_rndTHETA));
-			    starpoints[_STARS2 + i] = (float) (_rndef * Math.sin(_rndTHETA));
-			    starpoints[_STARS2 * 2 + i] = (float) (_rndheight * Math.sin(_rndTHETA));
+			    starpoints[i * 3] = (float) (_arange * Math.sin(_rndTHETA));
+			    starpoints[i * 3 + 1] = (float) (_rndef * Math.sin(_rndTHETA));
+			    starpoints[i * 3 + 2] = (float) (_rndheight * Math.sin(_rndTHETA));
 			    i++;
 			   
-			    starpoints[i] = (float) (_arange * Math.sin(_rndTHETA));
-			    starpoints[_STARS2 + i] = (float) (0);
-			    starpoints[_STARS2 * 2+ i] = (float) (_rndheight * Math.cos(_rndTHETA));
+			    starpoints[i * 3] = (float) (_arange * Math.sin(_rndTHETA));
+			    starpoints[i * 3 + 1] = (float) (0);
+			    starpoints[i * 3 + 2] = (float) (_rndheight * Math.cos(_rndTHETA));
 			    i++;
             }
 		}
@@ -229,7 +229,6 @@ class mmgalaxy implements morphmenub
 	                if (((pix[posit + host.H - 1] & 0x00FF0000) >> 16) < 219) pix[posit + host.H - 1] += colv4;
 	                if (((pix[posit - host.H + 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.H + 1] += colv4;
 	                if (((pix[posit - host.H - 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.H - 1] += colv4;
-	                pix[posit - host.H - 1] += colv4;
 	              }
 	            }
 	          }

@@ -61,4 +61,24 @@ public class mmgalaxyTest
 		assertEquals( 0x102070, mm.K[1] );
 		assertEquals( 0xFF, mm.K[0] & 0xFF );
 	}
+
+	@Test
+	public void discandimagemodes()
+	{
+		morphmenu mm = mmhost.make( "mmgalaxy", "000040", "808080" );
+		mmgalaxy g = (mmgalaxy) mm.e;
+		mmhost h = new mmhost();
+		h.q.addAll( Arrays.asList( "808080", "", "0", "", "1", "1", "1", "0", "0" ) );
+		mm.setStub( h );
+		g.prep_back( mm );
+		float[] s = g.starpoints;
+		for( int c = 0; c < 4500; c++ )
+		{
+			assertTrue( s[c * 3] != 0 || s[c * 3 + 1] != 0 || s[c * 3 + 2] != 0 );
+			if( c % 3 == 2 ) assertEquals( 0, s[c * 3 + 1], 0 );
+		}
+		Arrays.fill( mm.K, 0x808080 );
+		g.animate();
+		assertEquals( 0x404040, mm.K[0] );
+	}
 }
