@@ -59,8 +59,8 @@ class mmblobs implements morphmenub
 	if (nballs > 8) nballs=8;
 	else if (nballs <2) nballs=2;
 	if (spheresize>15) spheresize=15; else if (spheresize<1) spheresize=1;
-	width=host.H; // dimensioni dello schermo
-	height=host.I;
+	width=host.width; // dimensioni dello schermo
+	height=host.height;
 	x=width -marginX;
 	y=height-marginY;
 	// costruisce la palette
@@ -138,7 +138,7 @@ class mmblobs implements morphmenub
     case 8: blob8(); break;
 	  }
 	  int pixels=this.pixels;
-	  int[] msg=host.K;
+	  int[] msg=host.screen;
 	  int[] pal=palette;
 	  byte[] pic=gpixels;
 	  for(i=0;i<pixels;++i)

@@ -99,13 +99,13 @@ class mmgalaxy implements morphmenub
         switch( _ANIMMODE)
         {
             case _ANIM2D:
-            System.arraycopy( host.bf, 0, host.K, 0, host.V );
+            System.arraycopy( host.back, 0, host.screen, 0, host.pixels );
             break;
             case _ANIMIMAGE:
             {
                 // fade the whole screen to half brightness
-                int[] pix = host.K;
-                int size = host.H * host.I;
+                int[] pix = host.screen;
+                int size = host.width * host.height;
                 for (int i = 0; i < size; i++)
                     pix[i] = (pix[i] & 0xFEFEFE) >>> 1;
             }
@@ -130,9 +130,9 @@ class mmgalaxy implements morphmenub
         int r;
         if (_BLEND != _BLENDON)
             return;
-        int[] pix = host.K;
-        int pixb = host.v;
-        for (int yy = 0; yy < host.V; yy++)
+        int[] pix = host.screen;
+        int pixb = host.bgcolor;
+        for (int yy = 0; yy < host.pixels; yy++)
         {
             r = (pix[yy] & 0xFEFEFE);
             r += (pixb & 0xFEFEFE);
@@ -170,10 +170,10 @@ class mmgalaxy implements morphmenub
         float I = +A * YCOS - YSIN * ZCOS;
         float J = +YSIN * ZSIN + B * YCOS;
         float K = +XCOS * YCOS;
-        float iscalex = (float) (host.H / 320.0 * 256.0);
-        float iscaley = (float) (host.I / 200.0 * 256.0);
-        float midx    = host.H/2;
-        float midy    = host.I/2;
+        float iscalex = (float) (host.width / 320.0 * 256.0);
+        float iscaley = (float) (host.height / 200.0 * 256.0);
+        float midx    = host.width/2;
+        float midy    = host.height/2;
         
         do 
         {
@@ -195,9 +195,9 @@ class mmgalaxy implements morphmenub
 	final void addGlow()
 	{
 		int sx, sy;
-		int H2 = host.H - 2;
-		int I2 = host.I - 2;
-        int pix[] = host.K;
+		int H2 = host.width - 2;
+		int I2 = host.height - 2;
+        int pix[] = host.screen;
 		int I3 = _STARS * 2;
 		int colv1 = _STAR_COL;
 		int colv2 = (colv1 & 0xFEFEFE) >>> 1;
@@ -210,7 +210,7 @@ class mmgalaxy implements morphmenub
 		{
 			sx = screenpoints[I++];
 			sy = screenpoints[I++];
-			int posit = sx + sy * host.H;
+			int posit = sx + sy * host.width;
 
 			
 			
@@ -219,16 +219,16 @@ class mmgalaxy implements morphmenub
 	                if (((pix[posit] & 0x00FF0000) >> 16) < 130) pix[posit] += colv1;
 	                if (((pix[posit + 1] & 0x00FF0000) >> 16) < 141) pix[posit + 1] += colv2;
 	                if (((pix[posit - 1] & 0x00FF0000) >> 16) < 141) pix[posit - 1] += colv2;
-	                if (((pix[posit + host.H] & 0x00FF0000) >> 16) < 141) pix[posit + host.H] += colv2;
-	                if (((pix[posit - host.H] & 0x00FF0000) >> 16) < 141) pix[posit - host.H] += colv2;
+	                if (((pix[posit + host.width] & 0x00FF0000) >> 16) < 141) pix[posit + host.width] += colv2;
+	                if (((pix[posit - host.width] & 0x00FF0000) >> 16) < 141) pix[posit - host.width] += colv2;
 	                if (((pix[posit - 2] & 0x00FF0000) >> 16) < 203) pix[posit - 2] += colv3;
 	                if (((pix[posit + 2] & 0x00FF0000) >> 16) < 203) pix[posit + 2] += colv3;
-	                if (((pix[posit - host.H - host.H] & 0x00FF0000) >> 16) < 203) pix[posit - host.H - host.H] += colv3;
-	                if (((pix[posit + host.H + host.H] & 0x00FF0000) >> 16) < 203) pix[posit + host.H + host.H] += colv3;
-	                if (((pix[posit + host.H + 1] & 0x00FF0000) >> 16) < 219) pix[posit + host.H + 1] += colv4;
-	                if (((pix[posit + host.H - 1] & 0x00FF0000) >> 16) < 219) pix[posit + host.H - 1] += colv4;
-	                if (((pix[posit - host.H + 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.H + 1] += colv4;
-	                if (((pix[posit - host.H - 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.H - 1] += colv4;
+	                if (((pix[posit - host.width - host.width] & 0x00FF0000) >> 16) < 203) pix[posit - host.width - host.width] += colv3;
+	                if (((pix[posit + host.width + host.width] & 0x00FF0000) >> 16) < 203) pix[posit + host.width + host.width] += colv3;
+	                if (((pix[posit + host.width + 1] & 0x00FF0000) >> 16) < 219) pix[posit + host.width + 1] += colv4;
+	                if (((pix[posit + host.width - 1] & 0x00FF0000) >> 16) < 219) pix[posit + host.width - 1] += colv4;
+	                if (((pix[posit - host.width + 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.width + 1] += colv4;
+	                if (((pix[posit - host.width - 1] & 0x00FF0000) >> 16) < 219) pix[posit - host.width - 1] += colv4;
 	              }
 	            }
 	          }
@@ -241,10 +241,10 @@ class mmgalaxy implements morphmenub
       {
           int cc, rb, gb, bb;
           int decay;
-          int[] port = host.K;
+          int[] port = host.screen;
           int index;
-          int width = host.H;
-          int height = host.I;
+          int width = host.width;
+          int height = host.height;
           int v = (width * height);
 
           for (int x = 0; x < width; x++) {
@@ -271,7 +271,7 @@ class mmgalaxy implements morphmenub
 
               if (rb == 0 && gb == 0 && bb == 0) {
                 if (i != height - 1)
-                  port[((i - 1) * width + x)] = host.v;
+                  port[((i - 1) * width + x)] = host.bgcolor;
               } else
                 port[((i - 1) * width + x)] = (rb << 16) | (gb << 8) | (bb);
 
@@ -283,9 +283,9 @@ class mmgalaxy implements morphmenub
       
       public void s_filter() 
       {
-	        int[] buf = host.K;
-	        int width = host.H;
-	        int height = host.I;
+	        int[] buf = host.screen;
+	        int width = host.width;
+	        int height = host.height;
 	        int pos = width + 1;
 	        int cc1, cc2, cc3;
 	        if( _BLUR == _BLURON )

@@ -6,14 +6,14 @@ import java.awt.image.MemoryImageSource;
 import java.util.Arrays;
 import java.util.Random;
 
-// the applet: hosts the effect named by the parameter "background" and shows its screen K
+// the applet: hosts the effect named by the parameter "background" and shows its screen
 public class morphmenu extends Applet implements Runnable
 {
-	int H, I, V;			// width, height, pixels
-	int[] K;			// the screen, 0xRRGGBB
-	int[] bf;			// the background, filled with v
-	int v;				// background colour, parameter "bgcolor"
-	morphmenub e;			// the effect
+	int width, height, pixels;	// the screen's size and its number of pixels
+	int[] screen;			// the screen, 0xRRGGBB
+	int[] back;			// the background, filled with bgcolor
+	int bgcolor;			// background colour, parameter "bgcolor"
+	morphmenub effect;		// the effect
 	MemoryImageSource mis;
 	Image img;
 	Random r = new Random();
@@ -21,22 +21,22 @@ public class morphmenu extends Applet implements Runnable
 
 	public void init()
 	{
-		H = getSize().width;
-		I = getSize().height;
-		V = H * I;
-		morphmenuc c = new morphmenuc( "morphmenu", H, I, 24 );	// the frame buffers behind K and bf
-		K = c.bufferA;
-		bf = c.bufferB;
+		width = getSize().width;
+		height = getSize().height;
+		pixels = width * height;
+		morphmenuc c = new morphmenuc( "morphmenu", width, height, 24 );	// the frame buffers behind screen and back
+		screen = c.bufferA;
+		back = c.bufferB;
 		String s = getParameter( "bgcolor" );
-		v = s == null ? 0 : Integer.parseInt( s, 16 );
-		Arrays.fill( bf, v );
+		bgcolor = s == null ? 0 : Integer.parseInt( s, 16 );
+		Arrays.fill( back, bgcolor );
 		try {
-			e = (morphmenub) Class.forName( getParameter( "background" ) ).getDeclaredConstructor().newInstance();
+			effect = (morphmenub) Class.forName( getParameter( "background" ) ).getDeclaredConstructor().newInstance();
 		} catch( ReflectiveOperationException x ) {
 			throw new IllegalArgumentException( x );
 		}
-		e.prep_back( this );
-		mis = new MemoryImageSource( H, I, new DirectColorModel( 24, 0xFF0000, 0xFF00, 0xFF ), K, 0, H );
+		effect.prep_back( this );
+		mis = new MemoryImageSource( width, height, new DirectColorModel( 24, 0xFF0000, 0xFF00, 0xFF ), screen, 0, width );
 		mis.setAnimated( true );
 		img = createImage( mis );
 	}
@@ -64,8 +64,8 @@ public class morphmenu extends Applet implements Runnable
 	// one frame of the animation
 	void frame()
 	{
-		e.animate();
-		e.animate2();
+		effect.animate();
+		effect.animate2();
 		mis.newPixels();
 		repaint();
 	}

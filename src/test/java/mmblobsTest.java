@@ -11,39 +11,39 @@ public class mmblobsTest
 	public void drawsmovingballsinitspalette()
 	{
 		morphmenu mm = mmhost.make( "mmblobs", null, "2" );
-		mmblobs b = (mmblobs) mm.e;
+		mmblobs b = (mmblobs) mm.effect;
 		mm.frame();
 		Set<Integer> pal = new HashSet<>();
 		for( int c : b.palette ) pal.add( c );
 		boolean lit = false;
-		for( int c : mm.K )
+		for( int c : mm.screen )
 		{
 			assertTrue( pal.contains( c ) );
 			lit |= c != b.palette[0];
 		}
 		assertTrue( lit );
-		int[] before = mm.K.clone();
+		int[] before = mm.screen.clone();
 		for( int f = 0; f < 20; f++ ) mm.frame();
-		assertFalse( Arrays.equals( before, mm.K ) );
+		assertFalse( Arrays.equals( before, mm.screen ) );
 	}
 
 	@Test
 	public void prepbackclipsandpickspalette()
 	{
-		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "1" ).e;
+		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "1" ).effect;
 		assertEquals( 2, b.balls.length );
 		assertEquals( 1, b.spheresize );
-		b = (mmblobs) mmhost.make( "mmblobs", null, "20" ).e;
+		b = (mmblobs) mmhost.make( "mmblobs", null, "20" ).effect;
 		assertEquals( 8, b.balls.length );
 		assertEquals( 15, b.spheresize );
-		b = (mmblobs) mmhost.make( "mmblobs", null, "3" ).e;
+		b = (mmblobs) mmhost.make( "mmblobs", null, "3" ).effect;
 		assertEquals( 0xFF3FFE3F, b.palette[127] );
 	}
 
 	@Test
 	public void ballsbounceandfollowsines()
 	{
-		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "2" ).e;
+		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "2" ).effect;
 		mmblob r = b.balls[0], l = b.balls[1];
 		r.x = ( b.x << 4 ) + 5; r.sx = 3; r.y = 100 << 4; r.sy = 2;
 		l.x = 50 << 4; l.sx = 2; l.y = 0; l.sy = -3;
@@ -67,7 +67,7 @@ public class mmblobsTest
 	@Test
 	public void fieldspeakatcentreandfalloff()
 	{
-		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "2" ).e;
+		mmblobs b = (mmblobs) mmhost.make( "mmblobs", null, "2" ).effect;
 		b.distpowerd = 300; b.distbiasd = 2; b.distscaled = 2000;
 		int centre = b.height * b.width * 2 + b.width;
 		b.buildfieldsquared();
