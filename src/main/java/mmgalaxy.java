@@ -13,10 +13,8 @@ class mmgalaxy implements morphmenub
 	// XOR-decodes an obfuscated string with a repeating 5-value key
 	private static String decode(String s) {
 	    char[] chars = s.toCharArray();
-	    int i2 = chars.length;
-	    for (int i = 0; i < i2; i++) {
-	        int i1 = i;
-	        chars[i1] = (char) (chars[i1] ^ (char) (i % 5 == 0 ? 108 : i % 5 == 1 ? 14 : i % 5 == 2 ? 98 : i % 5 == 3 ? 92 : 24));
+	    for (int i = 0; i < chars.length; i++) {
+	        chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 108 : i % 5 == 1 ? 14 : i % 5 == 2 ? 98 : i % 5 == 3 ? 92 : 24));
 	    }
 	    return new String(chars);
 	}
@@ -43,7 +41,7 @@ class mmgalaxy implements morphmenub
 	        for (int c = 0; c < _STARS; c++)
 	        {
 	        	
-	          double _galrnd  = (double) 200 * Math.random();
+	          double _galrnd  = 200 * Math.random();
 	          double _rndTHETA = (2 * Math.PI) * Math.random();
 	          double _rndPHI   = (Math.PI * Math.random()) - (Math.PI / 2);
 	          
@@ -84,7 +82,7 @@ class mmgalaxy implements morphmenub
 			    i++;
 			   
 			    starpoints[i * 3] = (float) (_arange * Math.sin(_rndTHETA));
-			    starpoints[i * 3 + 1] = (float) (0);
+			    starpoints[i * 3 + 1] = 0;
 			    starpoints[i * 3 + 2] = (float) (_rndheight * Math.cos(_rndTHETA));
 			    i++;
             }
@@ -105,8 +103,7 @@ class mmgalaxy implements morphmenub
             {
                 // fade the whole screen to half brightness
                 int[] pix = host.screen;
-                int size = host.width * host.height;
-                for (int i = 0; i < size; i++)
+                for (int i = 0; i < host.pixels; i++)
                     pix[i] = (pix[i] & 0xFEFEFE) >>> 1;
             }
             break;
@@ -153,20 +150,20 @@ class mmgalaxy implements morphmenub
         float pointX, pointY;
         int pointZ;
         int vx,vy;
-        float XSINSIN    = (float) Math.sin(angleX);
+        float XSIN    = (float) Math.sin(angleX);
         float XCOS    = (float) Math.cos(angleX);
         float YSIN    = (float) Math.sin(angleY);
         float YCOS    = (float) Math.cos(angleY);
         float ZSIN    = (float) Math.sin(angleZ);
         float ZCOS    = (float) Math.cos(angleZ);       
-        float A = +XSINSIN * ZSIN;
-        float B = +XSINSIN * ZCOS;
+        float A = +XSIN * ZSIN;
+        float B = +XSIN * ZCOS;
         float C = +YCOS * ZCOS + A * YSIN;
         float D = +B * YSIN - ZSIN * YCOS;
         float E = +YSIN * XCOS;
         float F = +ZSIN * XCOS;
         float G = +XCOS * ZCOS;
-        float H = -XSINSIN;
+        float H = -XSIN;
         float I = +A * YCOS - YSIN * ZCOS;
         float J = +YSIN * ZSIN + B * YCOS;
         float K = +XCOS * YCOS;
@@ -186,8 +183,8 @@ class mmgalaxy implements morphmenub
 	        pointZ += _VIEWDIST;
             vy = (int)(iscaley/pointZ*pointY+midy);
 	        vx = (int)(iscalex/pointZ*pointX+midx);
-	        screenpoints[p2++] = (int) vx;
-	        screenpoints[p2++] = (int) vy;
+	        screenpoints[p2++] = vx;
+	        screenpoints[p2++] = vy;
         } 
         while (--c > 0);
     }
@@ -195,27 +192,27 @@ class mmgalaxy implements morphmenub
 	final void addGlow()
 	{
 		int sx, sy;
-		int H2 = host.width - 2;
-		int I2 = host.height - 2;
+		int maxx = host.width - 2;
+		int maxy = host.height - 2;
         int pix[] = host.screen;
-		int I3 = _STARS * 2;
+		int end = _STARS * 2;
 		int colv1 = _STAR_COL;
 		int colv2 = (colv1 & 0xFEFEFE) >>> 1;
 		int colv3 = (colv2 & 0xFEFEFE) >>> 1;
 		int colv4 = (colv3 & 0xFEFEFE) >>> 1;
 
 		
-		int I = 0;
-		while( I != I3 )
+		int p = 0;
+		while( p != end )
 		{
-			sx = screenpoints[I++];
-			sy = screenpoints[I++];
+			sx = screenpoints[p++];
+			sy = screenpoints[p++];
 			int posit = sx + sy * host.width;
 
 			
 			
 			//render a star
-		      if (sx >= 2) { if (sx < H2) { if (sy >= 2) { if (sy < I2) {
+		      if (sx >= 2) { if (sx < maxx) { if (sy >= 2) { if (sy < maxy) {
 	                if (((pix[posit] & 0x00FF0000) >> 16) < 130) pix[posit] += colv1;
 	                if (((pix[posit + 1] & 0x00FF0000) >> 16) < 141) pix[posit + 1] += colv2;
 	                if (((pix[posit - 1] & 0x00FF0000) >> 16) < 141) pix[posit - 1] += colv2;
