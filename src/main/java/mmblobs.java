@@ -8,7 +8,7 @@ class mmblobs implements morphmenub
 	int width, height;		// dimensioni dello schermo
 	boolean reversepal, absdistance;		// rovescia i colori?, usa abs invece di quadrato?
 	String spareStr1, spareStr2, spareStr3;
-	String ballsStr, spheresizeStr, quadradikStr, distpowerStr, distbiasStr, distscaleStr, spareStr4, paletteStr, sineStr;
+	String ballsStr, spheresizeStr, quadradikStr, distpowerStr, distbiasStr, distscaleStr, flagStr, paletteStr, sineStr;
 	byte[] reds, greens, blues;
 	byte[] gpixels;			// pixel indicizzati nella palette
 	int spheresize, pixels;	// velocita' base delle sfere, numero di pixel
@@ -34,12 +34,11 @@ class mmblobs implements morphmenub
 	ballsStr = host.getParameter(decodeString("")); 
 	if (ballsStr==null) ballsStr=""; // se non trova il parametro, stringa vuota
 	spheresizeStr=host.getParameter(decodeString("")); if (spheresizeStr==null) spheresizeStr=decodeString("");
-	spareStr4 = host.getParameter(decodeString(""));
-	if ((spareStr4).equalsIgnoreCase(decodeString(""))) reversepal=true;
+	flagStr = host.getParameter(decodeString(""));
+	if ((flagStr).equalsIgnoreCase(decodeString(""))) reversepal=true;
 	else reversepal=false;
-	spareStr4=null;
-	spareStr4=host.getParameter(decodeString(""));
-	if ((spareStr4).equalsIgnoreCase(decodeString(""))) absdistance=true;
+	flagStr=host.getParameter(decodeString(""));
+	if ((flagStr).equalsIgnoreCase(decodeString(""))) absdistance=true;
 	else absdistance=false;
 	sineStr=host.getParameter(decodeString(""));
 	if ((sineStr).equalsIgnoreCase(decodeString(""))) sineanims=true;	// dice se usa una routine sinusoidale.
